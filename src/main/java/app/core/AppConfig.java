@@ -9,6 +9,8 @@ package app.core;
 
 import android.graphics.Color;
 
+import app.menu.MenuItem;
+
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -97,7 +99,7 @@ public final class AppConfig {
         }
         // Only top-level items are sorted, and children keep their insertion order. List.sort is
         // stable, so items with equal order values keep their JSON order.
-        menuItems.sort(Comparator.comparingInt(item -> item.order));
+        menuItems.sort(Comparator.comparingInt(item -> item.position));
 
         JSONObject update = root.optJSONObject("androidUpdate");
         // The whole update block is optional, but once it exists, versionCode, versionName,

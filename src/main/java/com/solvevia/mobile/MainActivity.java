@@ -55,17 +55,18 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.core.AppConfig;
-import app.core.BackDispatcherHelper;
 import app.core.ChevronView;
-import app.core.ChromeClientImpl;
-import app.core.DrawerPanel;
-import app.core.DrawerSwipeListener;
-import app.core.GemJsBridge;
-import app.core.IconView;
-import app.core.MenuItem;
-import app.core.NavigationWebViewClient;
-import app.core.WebSwipeListener;
+import app.menu.ActivityWebViewClient;
+import app.menu.BackInvokeCompat;
+import app.menu.BackPressCallback;
+import app.menu.DrawerOpenTouchListener;
+import app.menu.JsBridge;
+import app.menu.MenuIconView;
+import app.menu.MenuItem;
+import app.menu.ProgressChromeClient;
+import app.menu.RemoteConfig;
+import app.menu.SwipeDrawerLayout;
+import app.menu.SwipeDrawerTouchListener;
 
 import geometry.InsetsValues;
 
@@ -164,7 +165,7 @@ public final class MainActivity extends Activity {
         if (!isFinishing() && !isDestroyed()) refreshUpdateConfig();
     };
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
-  private AppConfig config;
+  private RemoteConfig config;
   /**
    * The offline fallback armed by showWeb 15 s after a page load starts; cancelLoadTimeout removes
    * it before a WebView is torn down for a new home URL.
@@ -224,7 +225,7 @@ public void onCreate(Bundle state) {
     configureSystemInsets();
     // From API 33 back events arrive through the dispatcher callback; on older releases
     // onBackPressed forwards to the same handler, so both paths share one behaviour.
-    if (Build.VERSION.SDK_INT >= 33) BackDispatcherHelper.register(getOnBackInvokedDispatcher(), this::handleSystemBack);
+    if (Build.VERSION.SDK_INT >= 33) BackInvokeCompat.registerBackCallback(getOnBackInvokedDispatcher(), new BackPressCallback(this));
     pendingWebState = state;
   // The persisted login flag is restored before any config is known, so the first drawer built
   // after startup already reflects it.
@@ -382,7 +383,7 @@ private void loadConfig() {
     if (!configRequestActive.compareAndSet(false, true)) return;
   executor.execute(() -> {
     String cached = getPreferences(Activity.MODE_PRIVATE).getString("signed_config", null);
-    AppConfig verified = null;
+    RemoteConfig verified = null;
     if (cached != null) {
       // A cached envelope that is expired, rolled back or badly signed makes verify throw; that is
       // treated the same as having no cache.
@@ -392,7 +393,7 @@ private void loadConfig() {
         // rememberConfig validates freshness again before writing, so the stored minimum version
         // can stay the same or rise but never drops.
         rememberConfig(cached, verified);
-        final AppConfig startAfterFetch = verified;
+        final RemoteConfig startAfterFetch = verified;
       // Showing the cached config straight away lets the app open without waiting for the network;
       // both this post and the later fetch result are queued from the same thread, so they reach
       // the UI thread in order.
@@ -404,7 +405,7 @@ private void loadConfig() {
     try {
        // The network fetch always runs, even after a cached config was shown, so a newer config or
        // update notice can replace it.
-       final AppConfig loaded = fetchVerifiedConfig();
+       final RemoteConfig loaded = fetchVerifiedConfig();
        runOnUiThread(() -> {
            if (isDestroyed()) return;
            configFailures = 0;
@@ -438,7 +439,7 @@ private void loadConfig() {
         if (!configRequestActive.compareAndSet(false, true)) return;
         executor.execute(() -> {
             try {
-               final AppConfig refreshed = fetchVerifiedConfig();
+               final RemoteConfig refreshed = fetchVerifiedConfig();
                runOnUiThread(() -> {
                    if (isDestroyed()) return;
                    configFailures = 0;
@@ -457,7 +458,7 @@ private void loadConfig() {
     }
 
     // Queries all endpoints in parallel and takes the first one that returns a verified config.
-    private AppConfig fetchVerifiedConfig() throws Exception {
+    private RemoteConfig fetchVerifiedConfig() throws Exception {
         // Every endpoint is submitted to the dedicated pool and results are taken in completion
         // order, so the fastest endpoint whose reply verifies wins regardless of its place in the
         // list.
@@ -496,9 +497,9 @@ private void loadConfig() {
             // flag while reading.
             for (Future<String> future : futures) future.cancel(true);
         }
-        // The winning string is verified again here to build the AppConfig, and its freshness is
+        // The winning string is verified again here to build the RemoteConfig, and its freshness is
         // checked once more inside rememberConfig before it is persisted.
-        AppConfig verified = verify(signed);
+        RemoteConfig verified = verify(signed);
         rememberConfig(signed, verified);
         return verified;
     }
@@ -522,22 +523,22 @@ private void loadConfig() {
         mainHandler.postDelayed(configRetry, delay);
     }
 
-private void applyConfig(AppConfig next) {
+private void applyConfig(RemoteConfig next) {
     config = next;
     sendHeartbeat();
     loadCampaign();
     // When a newer version code is offered the update prompt is shown instead of the web screen;
     // dismissing a non-forced prompt builds the web screen afterwards.
-    if (next.latestVersionCode > currentVersionCode()) showUpdate(next);
+    if (next.versionCode > currentVersionCode()) showUpdate(next);
     else showWeb(next);
 }
 
-    private void applyRefreshedConfig(AppConfig next) {
-        AppConfig previous = config;
+    private void applyRefreshedConfig(RemoteConfig next) {
+        RemoteConfig previous = config;
         // A missing previous config counts as no change. Only a different home URL forces the
         // WebView to be rebuilt; any other field change just replaces config and may raise the
         // update prompt.
-        boolean sourceChanged = previous != null && !previous.homeUrl.equals(next.homeUrl);
+        boolean sourceChanged = previous != null && !previous.webUrl.equals(next.webUrl);
         config = next;
         if (sourceChanged) {
             cancelLoadTimeout();
@@ -551,7 +552,7 @@ private void applyConfig(AppConfig next) {
             applyConfig(next);
             return;
         }
-        if (next.latestVersionCode > currentVersionCode()) showUpdate(next);
+        if (next.versionCode > currentVersionCode()) showUpdate(next);
     }
 
     private void cancelLoadTimeout() {
@@ -561,61 +562,61 @@ private void applyConfig(AppConfig next) {
         }
     }
 
-private AppConfig verify(String signed) throws Exception {
-    // The signature is checked before any field is read, so AppConfig is only ever built from
+private RemoteConfig verify(String signed) throws Exception {
+    // The signature is checked before any field is read, so RemoteConfig is only ever built from
     // authenticated JSON.
     JSONObject envelope = authenticatedPayload(new JSONObject(signed));
-    AppConfig next = new AppConfig(envelope);
+    RemoteConfig next = new RemoteConfig(envelope);
   validateConfigFreshness(next);
     long now = System.currentTimeMillis();
     // Issue times up to five minutes (300,000 ms) in the future are tolerated to allow for device
     // clock skew.
-    if (next.issuedAt > now + 300_000 || next.expiresAt < now) throw new SecurityException("unsafe");
-    String source = next.homeUrl;
+    if (next.issuedAtMillis > now + 300_000 || next.expiresAtMillis < now) throw new SecurityException("unsafe");
+    String source = next.webUrl;
     if (!source.startsWith("https://") || !next.allowedHosts.contains(Uri.parse(source).getHost())) {
         throw new SecurityException("unsafe");
     }
     return next;
 }
 
-    private AppConfig trustedUpdateOnly(String signed) throws Exception {
+    private RemoteConfig trustedUpdateOnly(String signed) throws Exception {
         if (signed == null) throw new IOException("empty");
         // Checks the signature and freshness like verify, but validates the update URL and
         // checksum instead of the home URL.
         JSONObject envelope = authenticatedPayload(new JSONObject(signed));
-        AppConfig next = new AppConfig(envelope);
+        RemoteConfig next = new RemoteConfig(envelope);
         validateConfigFreshness(next);
-        Uri updateUri = Uri.parse(next.updateUrl);
+        Uri updateUri = Uri.parse(next.downloadUrl);
         // The update URL must be HTTPS with a host and no user info, and the checksum must be
         // exactly 64 hex digits, which is the length of a SHA-256 digest in hex.
         if (!"https".equalsIgnoreCase(updateUri.getScheme()) || updateUri.getHost() == null
-                || updateUri.getUserInfo() != null || next.updateSha256 == null
-                || !next.updateSha256.matches("(?i)^[0-9a-f]{64}$")) {
+                || updateUri.getUserInfo() != null || next.sha256 == null
+                || !next.sha256.matches("(?i)^[0-9a-f]{64}$")) {
             throw new SecurityException("unsafe update");
         }
         return next;
     }
 
-    private void validateConfigFreshness(AppConfig next) {
+    private void validateConfigFreshness(RemoteConfig next) {
         SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);
         int highest = prefs.getInt("highest_config_version", 0);
         long now = System.currentTimeMillis();
         // Example: with a stored highest version of 7, version 6 is rejected as a rollback and
         // version 7 passes, so the same config can be read again; a version below 1, an expiry at
         // or before now, or an expiry not after issuedAt are all rejected too.
-        if (next.configVersion < highest || next.configVersion < 1 || next.issuedAt > now + 300_000
-                || next.expiresAt <= now || next.expiresAt <= next.issuedAt) {
+        if (next.version < highest || next.version < 1 || next.issuedAtMillis > now + 300_000
+                || next.expiresAtMillis <= now || next.expiresAtMillis <= next.issuedAtMillis) {
             throw new SecurityException("expired_or_rollback_config");
         }
     }
 
-    private synchronized void rememberConfig(String signed, AppConfig verified) {
+    private synchronized void rememberConfig(String signed, RemoteConfig verified) {
         // Validating again inside the synchronized block keeps the check and the write together,
         // so the stored minimum version cannot move backwards between them.
         validateConfigFreshness(verified);
         getPreferences(Activity.MODE_PRIVATE).edit()
                 .putString("signed_config", signed)
-                .putInt("highest_config_version", verified.configVersion)
+                .putInt("highest_config_version", verified.version)
                 .apply();
     }
 
@@ -638,7 +639,7 @@ private AppConfig verify(String signed) throws Exception {
         return payload;
     }
 
-private void showWeb(AppConfig next) {
+private void showWeb(RemoteConfig next) {
     config = next;
   // base() replaces whatever content view was showing, such as the splash, an offline screen or an
   // older web screen, with a fresh stage and column.
@@ -680,13 +681,13 @@ private void showWeb(AppConfig next) {
   settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
   // Page scripts reach the object registered here under the name GemBridge; the injected scripts
   // further down report routes and account events through it.
-  web.addJavascriptInterface(new GemJsBridge(this), "GemBridge");
+  web.addJavascriptInterface(new JsBridge(this), "GemBridge");
   CookieManager cookies = CookieManager.getInstance();
   cookies.setAcceptCookie(true);
   // Third-party cookies are accepted for this WebView in addition to first-party ones.
   cookies.setAcceptThirdPartyCookies(web, true);
-  web.setWebChromeClient(new ChromeClientImpl(this));
-  web.setWebViewClient(new NavigationWebViewClient(this));
+  web.setWebChromeClient(new ProgressChromeClient(this));
+  web.setWebViewClient(new ActivityWebViewClient(this));
   // Height 0 with weight 1 gives the WebView all the space left below the toolbar and the progress
   // bar.
   root.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
@@ -739,17 +740,17 @@ private void showWeb(AppConfig next) {
         } catch (Exception ignored) { }
     }
 
-    private String resumeUrl(AppConfig next) {
+    private String resumeUrl(RemoteConfig next) {
         // Falls back to the home URL when nothing was saved, and also when the saved URL is no
         // longer HTTPS on a host the current config allows, for example after the allowed hosts
         // change.
-        String saved = getPreferences(Activity.MODE_PRIVATE).getString("last_web_url", next.homeUrl);
+        String saved = getPreferences(Activity.MODE_PRIVATE).getString("last_web_url", next.webUrl);
         try {
             Uri uri = Uri.parse(saved);
             String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.US);
             if ("https".equals(uri.getScheme()) && next.allowedHosts.contains(host)) return saved;
         } catch (Exception ignored) { }
-        return next.homeUrl;
+        return next.webUrl;
     }
 
 private LinearLayout.LayoutParams toolbarCell() {
@@ -1122,12 +1123,12 @@ private void showMessage(boolean logo, String message, Runnable retry) {
     screen.addView(panel, panelParams);
 }
 
-private void showUpdate(AppConfig next) {
+private void showUpdate(RemoteConfig next) {
     // The flag keeps at most one update prompt open and is cleared by the dismiss listener, so a
     // later refresh can show the prompt again.
     if (updatePromptVisible) return;
   updatePromptVisible = true;
-    String version = next.latestVersionName;
+    String version = next.versionName;
     boolean required = next.forceUpdate;
   String message = "نسخه جدید " + version + " آماده است.";
     AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("به‌روزرسانی exampleapp")
@@ -1146,7 +1147,7 @@ private void showUpdate(AppConfig next) {
   dialog.show();
 }
 
-private void downloadUpdate(AppConfig next) {
+private void downloadUpdate(RemoteConfig next) {
   // Without permission to install packages the user is sent to this app's settings page and must
   // tap update again; a non-forced update still lets them into the app.
   if (!getPackageManager().canRequestPackageInstalls()) {
@@ -1171,7 +1172,7 @@ private void downloadUpdate(AppConfig next) {
             // and a third IOException is rethrown. Other exceptions skip the retries.
             for (int attempt = 0; ; attempt++) {
                 try {
-                    downloadFile(next.updateUrl, apk);
+                    downloadFile(next.downloadUrl, apk);
                     break;
                 } catch (IOException e) {
                     if (attempt >= 2) throw e;
@@ -1180,7 +1181,7 @@ private void downloadUpdate(AppConfig next) {
             }
         // The downloaded file is installed only when its SHA-256 matches the signed checksum; the
         // comparison ignores case.
-        if (!sha256(apk).equalsIgnoreCase(next.updateSha256))
+        if (!sha256(apk).equalsIgnoreCase(next.sha256))
         throw new SecurityException("checksum");
             runOnUiThread(() -> {
                 progress.dismiss();
@@ -1456,7 +1457,7 @@ private boolean hasAuthenticationCookies() {
     if (config == null) return false;
     // Both the access_token and uid cookies must be present with non-empty values for the home
     // URL.
-    String cookies = CookieManager.getInstance().getCookie(config.homeUrl);
+    String cookies = CookieManager.getInstance().getCookie(config.webUrl);
     return hasCookie(cookies, "access_token") && hasCookie(cookies, "uid");
 }
 
@@ -1527,8 +1528,8 @@ private void goHome() {
     if (web == null || config == null) return;
     resetHistoryOnLoad = true;
     // Saving the home URL as the last URL means the next cold start also opens at home.
-    getPreferences(Activity.MODE_PRIVATE).edit().putString("last_web_url", config.homeUrl).apply();
-    web.loadUrl(config.homeUrl);
+    getPreferences(Activity.MODE_PRIVATE).edit().putString("last_web_url", config.webUrl).apply();
+    web.loadUrl(config.webUrl);
 }
 
 private void performLogout() {
@@ -1564,7 +1565,7 @@ private String stripFragment(String url) {
 private boolean isHome(String url) {
     try {
         Uri current = Uri.parse(url);
-        Uri home = Uri.parse(config.homeUrl);
+        Uri home = Uri.parse(config.webUrl);
         String currentHost = current.getHost() == null ? "" : current.getHost().toLowerCase(Locale.US);
         String homeHost = home.getHost() == null ? "" : home.getHost().toLowerCase(Locale.US);
         String path = current.getPath();
@@ -1690,7 +1691,7 @@ private String routeUrl(String key) {
     String relative = safeRelativeRoute(savedRoute);
     if (relative.isEmpty()) return null;
     try {
-        URL resolved = new URL(new URL(config.homeUrl), relative);
+        URL resolved = new URL(new URL(config.webUrl), relative);
         return config.allowedHosts.contains(resolved.getHost().toLowerCase(Locale.US))
                 ? resolved.toString() : null;
     } catch (Exception ignored) {
@@ -1705,7 +1706,7 @@ private String exactPredictionUrl(String relative) {
     // URL the same way routeUrl does.
     if (route.isEmpty() || !route.startsWith(expectedPath)) return null;
     try {
-        URL resolved = new URL(new URL(config.homeUrl), route);
+        URL resolved = new URL(new URL(config.webUrl), route);
         return config.allowedHosts.contains(resolved.getHost().toLowerCase(Locale.US))
                 ? resolved.toString() : null;
     } catch (Exception ignored) {
@@ -1746,7 +1747,7 @@ private void showDrawer() {
     // touches inside it do not reach the overlay.
     overlay.setOnClickListener(this::closeDrawerClick);
 
-    LinearLayout panel = new DrawerPanel(this, this);
+    LinearLayout panel = new SwipeDrawerLayout(this, this);
     panel.setOrientation(LinearLayout.VERTICAL);
     panel.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     panel.setBackgroundColor(Color.WHITE);
@@ -1846,9 +1847,9 @@ private void addDrawerEntry(LinearLayout parent, MenuItem item, boolean child) {
     // An item is skipped unless it is enabled, targets android and matches the audience; a route
     // item is also skipped when its route cannot be resolved.
     if (!item.enabled || !item.platforms.contains("android")) return;
-    if ("authenticated".equals(item.audience) && !authenticatedSession) return;
-    if ("guest".equals(item.audience) && authenticatedSession) return;
-    if ("route".equals(item.type) && routeUrl(item.action) == null) return;
+    if ("authenticated".equals(item.visibility) && !authenticatedSession) return;
+    if ("guest".equals(item.visibility) && authenticatedSession) return;
+    if ("route".equals(item.action) && routeUrl(item.target) == null) return;
 
     LinearLayout row = drawerRow(item, child);
     parent.addView(row, new LinearLayout.LayoutParams(-1, dp(child ? 46 : 50)));
@@ -1896,7 +1897,7 @@ private LinearLayout drawerRow(MenuItem item, boolean child) {
     row.setBackgroundColor(child ? Color.rgb(248, 249, 250) : Color.WHITE);
 
     // Sports items show an expandable chevron even when they have no children.
-    boolean expandable = !item.children.isEmpty() || "sports".equals(item.type);
+    boolean expandable = !item.children.isEmpty() || "sports".equals(item.action);
     row.addView(new ChevronView(this, this, expandable),
             new LinearLayout.LayoutParams(dp(29), -1));
     TextView title = new TextView(this);
@@ -1908,7 +1909,7 @@ private LinearLayout drawerRow(MenuItem item, boolean child) {
     title.setTextDirection(View.TEXT_DIRECTION_RTL);
     row.addView(title, new LinearLayout.LayoutParams(0, -1, 1));
 
-    row.addView(new IconView(this, this, item.icon),
+    row.addView(new MenuIconView(this, this, item.icon),
             new LinearLayout.LayoutParams(dp(32), dp(32)));
     row.setOnClickListener(v -> runMenu(item));
     return row;
@@ -1931,11 +1932,11 @@ private String menuIcon(String icon) {
 }
 
 private View.OnTouchListener drawerHeaderSwipeListener() {
-    return new DrawerSwipeListener(this);
+    return new DrawerOpenTouchListener(this);
 }
 
 private View.OnTouchListener horizontalSwipeListener(boolean drawerEnabled) {
-    return new WebSwipeListener(this);
+    return new SwipeDrawerTouchListener(this);
 }
 
 private void closeDrawerClick(View view) {
@@ -2017,7 +2018,7 @@ private void shareAppLink() {
         for (String endpoint : ENDPOINTS) {
             try {
                 String signed = download(endpoint);
-                AppConfig verified = verify(signed);
+                RemoteConfig verified = verify(signed);
                 String publicUrl = authenticatedPayload(new JSONObject(signed))
                         .optString("appDownloadUrl", "");
                 Uri uri = Uri.parse(publicUrl);
@@ -2027,7 +2028,7 @@ private void shareAppLink() {
                 if (!"https".equals(uri.getScheme()) || host.isEmpty()
                         || host.equals("primary-host.example") || host.endsWith(".primary-host.example")
                         || host.equals("backup-host.example") || host.endsWith(".backup-host.example")
-                        || publicUrl.equals(verified.updateUrl)) {
+                        || publicUrl.equals(verified.downloadUrl)) {
                     runOnUiThread(this::showLinkNotReady);
                     return;
                 }
@@ -2116,7 +2117,7 @@ private TextView drawerLogoutButton() {
 private View drawerBottomIcon(String icon, View.OnClickListener clickListener) {
     FrameLayout cell = new FrameLayout(this);
     cell.setBackgroundColor(Color.WHITE);
-    IconView view = new IconView(this, this, icon);
+    MenuIconView view = new MenuIconView(this, this, icon);
     cell.addView(view, new FrameLayout.LayoutParams(dp(34), dp(34), Gravity.CENTER));
     cell.setOnClickListener(clickListener);
     return cell;
@@ -2152,9 +2153,9 @@ private TextView drawerAuthButton(String text, int background, String routeKey) 
 }
 
 private void runMenu(MenuItem item) {
-  String type = item.type;
-  String value = item.type;
-  String action = item.action;
+  String type = item.action;
+  String value = item.action;
+  String action = item.target;
   if ("sports".equals(type)) {
     // Example: "live" gives view=live, "news-iran" gives view=news&category=iran, any other "news"
     // action gives category=latest, and unknown actions give fixtures.
@@ -2290,4 +2291,38 @@ private long currentVersionCode() {
     return 0;
   }
 }
+
+// Static entry points for the app.menu views, clients and callbacks, forwarding to the code above.
+public static int dpFromInt(MainActivity a, int value) { return a.dp(value); }
+public static int dpFromFloat(MainActivity a, float value) { return a.dp(value); }
+public static int dpToPx(MainActivity a, int value) { return a.dp(value); }
+public static String getMenuIcon(MainActivity a, String icon) { return a.menuIcon(icon); }
+public static void closeDrawerTask(MainActivity a) { a.closeDrawer(); }
+public static void showDrawerTask(MainActivity a) { a.showDrawer(); }
+public static void handleBack(MainActivity a) { a.handleSystemBack(); }
+public static RemoteConfig getConfig(MainActivity a) { return a.config; }
+public static WebView getWebView(MainActivity a) { return a.web; }
+public static ProgressBar getProgressBar(MainActivity a) { return a.progress; }
+public static Handler getHandler(MainActivity a) { return a.mainHandler; }
+// The web screen comes back in place of the error screen before its home page loads.
+public static void loadHome(MainActivity a, RemoteConfig cfg) { a.setContentView(a.stageRoot); a.web.loadUrl(cfg.webUrl); }
+public static void handleRoutes(MainActivity a, String json) { a.saveDiscoveredRoutes(json); }
+public static String resolvePredictionUrl(MainActivity a, String relative) { return a.exactPredictionUrl(relative); }
+public static String getFallbackPredictionUrl(MainActivity a) { return a.routeUrl("prediction"); }
+public static void setAccountOpened(MainActivity a) { a.accountFlowActive = true; }
+public static void handleAccountOpened(MainActivity a) { a.markAuthenticated(); }
+public static void handleSessionEnded(MainActivity a) { a.markLoggedOut(); }
+public static void onUrlChanged(MainActivity a, String url) { a.rememberUrl(url); }
+public static boolean isSessionEndUrl(MainActivity a, String url) { return a.isLogoutUrl(url); }
+public static boolean isAccountUrl(MainActivity a, String url) { return a.isAccountUrl(url); }
+public static void endLoading(MainActivity a) { a.cancelLoadTimeout(); }
+public static boolean isResolvingHome(MainActivity a) { return a.resetHistoryOnLoad; }
+public static void onHomeResolved(MainActivity a) { a.resetHistoryOnLoad = false; }
+// Nothing is left to do once a page is ready: endLoading already cancelled the load timeout.
+public static void onPageReady(MainActivity a) { }
+public static void applyPageStyles(MainActivity a, WebView view) { view.setBackgroundColor(Color.rgb(5, 5, 5)); }
+public static void injectScripts(MainActivity a, WebView view) { a.installAccountObserver(view); a.discoverRoutes(view); }
+public static void checkPageUrl(MainActivity a, WebView view, String url) { a.observeAuthState(view, url); }
+public static void showError(MainActivity a, Runnable retry) { a.showOffline(retry); }
+public static boolean shouldOverrideUrl(MainActivity a, Uri uri) { return a.handle(uri); }
 }

@@ -57,7 +57,7 @@ public final class PushService extends FirebaseMessagingService {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static void setupNotifications(MainActivity activity) {
+    public static void syncRegistration(MainActivity activity) {
         android.app.NotificationManager manager = activity.getSystemService(android.app.NotificationManager.class);
         NotificationChannel channel = new NotificationChannel(
                 "solvevia_messages",
@@ -131,7 +131,7 @@ public final class PushService extends FirebaseMessagingService {
         String body = (String) content.body;
 
         NotificationManager manager = getSystemService(NotificationManager.class);
-        // The channel is created here as well, so posting works even when setupNotifications has
+        // The channel is created here as well, so posting works even when syncRegistration has
         // not run in this process.
         NotificationChannel channel = new NotificationChannel(
                 "solvevia_messages",
@@ -218,7 +218,7 @@ public final class PushService extends FirebaseMessagingService {
      * Synchronized so that two concurrent first calls cannot create two different ids. An empty
      * stored value means no id exists yet. commit() writes before the method returns.
      */
-    public static synchronized String getInstallationId(Context context) {
+    public static synchronized String installationId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("MainActivity", MODE_PRIVATE);
         String id = preferences.getString("installation_id", "");
         if (id.isEmpty()) {

@@ -1,0 +1,6 @@
+package notifications;
+
+/** Long text shown when the notification is expanded. */
+public final class ExpandedTextStyle {
+    public CharSequence bigText;
+}
