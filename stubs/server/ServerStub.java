@@ -5,6 +5,8 @@
  * refuses it), one active campaign with an image, and the update APK with its SHA-256; it records
  * every request it gets. Its TLS key is made by the build with keytool (target/stub-tls.p12).
  */
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
