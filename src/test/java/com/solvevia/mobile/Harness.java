@@ -69,6 +69,19 @@ final class Harness {
         throw new NoSuchMethodException(name);
     }
 
+    /** The published config without its update notice, so applyConfig goes straight to the web screen. */
+    static JSONObject config() throws Exception {
+        JSONObject config = server().config();
+        config.remove("androidUpdate");
+        return config;
+    }
+
+    /** How many requests the server got from this installation on the given path. */
+    static long sent(android.content.Context app, String path) {
+        String id = PushService.installationId(app);
+        return server.requests.stream().filter(r -> r.contains(path) && r.contains(id)).count();
+    }
+
     /**
      * Starts MainActivity, waits until the served envelope is refused (offline screen), then hands
      * it the given config as the app would after a verified fetch.
