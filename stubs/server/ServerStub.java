@@ -45,6 +45,8 @@ public final class ServerStub {
     /** Every request received, as "METHOD path" followed by the body when there is one. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final String apkSha256;
+    /** The frequency rule of the active campaign, as JSON; a run may publish another. */
+    public volatile String campaignFrequency = "{\"maxImpressions\":1}";
     private final HttpsServer server;
 
     public ServerStub(int port) throws Exception {
@@ -114,7 +116,7 @@ public final class ServerStub {
             } else if (path.equals("/v1/campaigns/active")) {
                 reply = new JSONObject().put("message", new JSONObject()
                         .put("id", "welcome").put("kind", "MODAL")
-                        .put("frequency", new JSONObject().put("maxImpressions", 1))
+                        .put("frequency", new JSONObject(campaignFrequency))
                         .put("content", new JSONObject().put("title", "Welcome").put("body", "New season")
                                 .put("imageUrl", "https://cdn.primary-host.example/campaign.png")
                                 .put("actionUrl", "https://app.primary-host.example/season")))
