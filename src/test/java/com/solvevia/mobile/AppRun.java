@@ -38,10 +38,6 @@ public class AppRun {
         System.out.println("[app] " + line);
     }
 
-    private static long count(ServerStub server, String path) {
-        return server.requests.stream().filter(r -> r.contains(path)).count();
-    }
-
     @Test
     public void run() throws Exception {
         ServerStub server = Harness.server();
@@ -49,16 +45,16 @@ public class AppRun {
         View content = app.findViewById(android.R.id.content);
         await(() -> find(content, Button.class) != null);
         say("config envelope refused (no valid signature), offline screen: " + text(content).trim());
-        long before = count(server, "/v1/config");
+        long before = Harness.requests("/v1/config");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
-        await(() -> count(server, "/v1/config") >= before + 3 && find(content, Button.class) != null);
-        say("retried after the backoff delay: " + count(server, "/v1/config") + " config requests in all");
+        await(() -> Harness.requests("/v1/config") >= before + 3 && find(content, Button.class) != null);
+        say("retried after the backoff delay: " + Harness.requests("/v1/config") + " config requests in all");
 
         say("behind the check: handing the activity the config the server publishes");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         JSONObject published = server.config();
         call(app, "applyConfig", new RemoteConfig(published));
-        await(() -> count(server, "/v1/campaigns/event") >= 1 && count(server, "/heartbeat") >= 1);
+        await(() -> Harness.requests("/v1/campaigns/event") >= 1 && Harness.requests("/heartbeat") >= 1);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             say("dialog shown: " + text(dialog.getWindow().getDecorView()).trim());
         }
@@ -83,12 +79,12 @@ public class AppRun {
         say("web screen shown, URL loaded: " + shadowOf(find(content, WebView.class)).getLastLoadedUrl());
 
         call(app, "loadCampaign");
-        await(() -> count(server, "/v1/campaigns/active") >= 2);
+        await(() -> Harness.requests("/v1/campaigns/active") >= 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        say("campaign fetched again, impressions sent: " + count(server, "/v1/campaigns/event")
+        say("campaign fetched again, impressions sent: " + Harness.requests("/v1/campaigns/event")
                 + " (its frequency allows one)");
-        await(() -> count(server, "/v1/installations/token") >= 1);
-        say("push token registered with the server: " + count(server, "/v1/installations/token") + " POST");
+        await(() -> Harness.requests("/v1/installations/token") >= 1);
+        say("push token registered with the server: " + Harness.requests("/v1/installations/token") + " POST");
     }
 }

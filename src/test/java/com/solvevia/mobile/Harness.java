@@ -50,6 +50,10 @@ final class Harness {
         return null;
     }
 
+    static android.webkit.WebView web(android.app.Activity app) {
+        return find(app.findViewById(android.R.id.content), android.webkit.WebView.class);
+    }
+
     static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + " ";
         StringBuilder out = new StringBuilder();
@@ -76,10 +80,16 @@ final class Harness {
         return config;
     }
 
+    /** How many requests the server got whose line holds every part; read under the list's lock while the server adds. */
+    static long requests(String... parts) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(r -> java.util.Arrays.stream(parts).allMatch(r::contains)).count();
+        }
+    }
+
     /** How many requests the server got from this installation on the given path. */
     static long sent(android.content.Context app, String path) {
-        String id = PushService.installationId(app);
-        return server.requests.stream().filter(r -> r.contains(path) && r.contains(id)).count();
+        return requests(path, PushService.installationId(app));
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.solvevia.mobile.Harness.call;
 import static com.solvevia.mobile.Harness.find;
 import static com.solvevia.mobile.Harness.sent;
 import static com.solvevia.mobile.Harness.text;
+import static com.solvevia.mobile.Harness.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** One test for each of the app's jobs, through MainActivity and PushService as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
-    private static WebView web(MainActivity app) {
-        return find(app.findViewById(android.R.id.content), WebView.class);
-    }
-
     private static View labelled(View root, String label) {
         if (label.contentEquals(root.getContentDescription() == null ? "" : root.getContentDescription())
                 || root instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) root).getText())) return root;
@@ -91,7 +88,7 @@ public class JobsTest {
                 getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> true), null);
         View content = app.findViewById(android.R.id.content);
         find(content, Button.class).performClick();
-        assertEquals(web, find(app.findViewById(android.R.id.content), WebView.class));
+        assertEquals(web, web(app));
         assertEquals("https://app.primary-host.example/", shadowOf(web).getLastLoadedUrl());
     }
 

@@ -6,6 +6,7 @@ import static com.solvevia.mobile.Harness.call;
 import static com.solvevia.mobile.Harness.find;
 import static com.solvevia.mobile.Harness.sent;
 import static com.solvevia.mobile.Harness.text;
+import static com.solvevia.mobile.Harness.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,7 +95,7 @@ public class RulesTest {
 
     @Test
     public void failedFetchesRetryWithDoublingBackoffCappedAt240Seconds() throws Exception {
-        server.ServerStub server = Harness.server();
+        Harness.server();
         MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> find(app.findViewById(android.R.id.content), Button.class) != null);
         long[] floors = {15_000, 30_000, 60_000, 120_000, 240_000, 240_000};
@@ -103,15 +104,15 @@ public class RulesTest {
             long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
             assertTrue("failure " + failure + ": " + delay, delay >= floors[failure] && delay < floors[failure] + 3_000);
         }
-        long before = server.requests.stream().filter(r -> r.contains("/v1/config")).count();
+        long before = Harness.requests("/v1/config");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(243));
-        await(() -> server.requests.stream().filter(r -> r.contains("/v1/config")).count() > before);
+        await(() -> Harness.requests("/v1/config") > before);
     }
 
     @Test
     public void urlPolicyKeepsAllowedHostsDeniesOneAndSendsTheRestOut() throws Exception {
         MainActivity app = behindCheck(Harness.config());
-        WebView web = find(app.findViewById(android.R.id.content), WebView.class);
+        WebView web = web(app);
         app.getPreferences(0).edit().putBoolean("authenticated_session", true).commit();
         java.util.function.Function<String, Boolean> open = url -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
@@ -127,7 +128,7 @@ public class RulesTest {
         assertEquals("https://t.me/solvevia", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(open.apply("https://www.google.com/"));
         assertTrue(text(app.findViewById(android.R.id.content)).contains("آی‌پی"));
-        assertNull(find(app.findViewById(android.R.id.content), WebView.class));
+        assertNull(web(app));
     }
 
     @Test
@@ -160,6 +161,7 @@ public class RulesTest {
     @Test
     public void campaignFrequencyRulesSkipAShowing() throws Exception {
         String day = "campaign_welcome_day_" + LocalDate.now(ZoneId.of("Asia/Tehran"));
+        String published = Harness.server().campaignFrequency;
         Harness.server().campaignFrequency = "{\"maxImpressions\":5,\"maxPerDay\":1,\"oncePerVersion\":true}";
         try {
             MainActivity app = behindCheck(Harness.config());
@@ -188,7 +190,7 @@ public class RulesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, prefs.getInt("campaign_welcome", 0));
         } finally {
-            Harness.server().campaignFrequency = "{\"maxImpressions\":1}";
+            Harness.server().campaignFrequency = published;
         }
     }
 
