@@ -114,6 +114,7 @@ public final class RemoteConfig {
         routes.put("register", "");
         routes.put("account", "");
         routes.put("logout", "");
+        routes.put("deposit", "");
         routes.put("prediction", "");
         addDefaultMenu(menu);
         versionCode = 0;

@@ -667,6 +667,7 @@ private void showWeb(RemoteConfig next) {
   progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
   progress.setMax(100);
   root.addView(progress, new LinearLayout.LayoutParams(-1, dp(3)));
+  if (web != null) web.destroy();
   web = new WebView(this);
     web.setOnTouchListener(horizontalSwipeListener(true));
   WebSettings settings = web.getSettings();
@@ -940,6 +941,8 @@ private void campaignEvent(String id, String action) {
       JSONObject event = new JSONObject().put("messageId", id)
           .put("installationId", installationId()).put("event", action);
       HttpURLConnection connection = (HttpURLConnection) new URL("https://api.primary-host.example/v1/campaigns/event").openConnection();
+      connection.setConnectTimeout(10_000);
+      connection.setReadTimeout(10_000);
       connection.setRequestMethod("POST");
       connection.setDoOutput(true);
       connection.setRequestProperty("Content-Type", "application/json");
@@ -982,6 +985,7 @@ private Bitmap downloadCampaignImage(String url) throws IOException {
   connection.setInstanceFollowRedirects(false);
   connection.setRequestProperty("Accept", "image/*");
   if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+    connection.disconnect();
     throw new IOException("image http");
   }
   String type = connection.getContentType();
@@ -989,6 +993,7 @@ private Bitmap downloadCampaignImage(String url) throws IOException {
   // A declared length above 5,242,880 bytes (5 MiB) is rejected up front; an unknown length (-1)
   // passes here and is capped by the byte count while reading.
   if (type == null || !type.toLowerCase(Locale.US).startsWith("image/") || length > 5_242_880) {
+    connection.disconnect();
     throw new IOException("image type");
   }
   try (BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
@@ -1255,9 +1260,9 @@ private void downloadFile(String address, File target) throws IOException {
   // Unlike the JSON download this one follows redirects and has no size cap; the file is trusted
   // only after the SHA-256 check in downloadUpdate.
   connection.setInstanceFollowRedirects(true);
-  if (connection.getResponseCode() != 200)
-    throw new IOException("HTTP " + connection.getResponseCode());
   try {
+    if (connection.getResponseCode() != 200)
+      throw new IOException("HTTP " + connection.getResponseCode());
     try (InputStream input = connection.getInputStream();
         FileOutputStream output = new FileOutputStream(target)) {
       byte[] buffer = new byte[16_384];
@@ -1394,7 +1399,7 @@ private void observeAuthState(WebView view, String url) {
     String script =
             "(function(){"
                     + "function vis(x){var r=x.getBoundingClientRect(),s=getComputedStyle(x);"
-                    + "return r.width>0&&r.height>0&&s.display!==\\\"none\\\"&&s.visibility!==\\\"hidden\\\"&&s.opacity!==\\\"0\\\"}"
+                    + "return r.width>0&&r.height>0&&s.display!==\"none\"&&s.visibility!==\"hidden\"&&s.opacity!==\"0\"}"
                     + "var f=[].slice.call(document.querySelectorAll('input[type=\\\"password\\\"],"
                     + "input[autocomplete=\\\"current-password\\\"],form[action*=\\\"login\\\" i],"
                     + "form[action*=\\\"signin\\\" i]')).some(vis);"

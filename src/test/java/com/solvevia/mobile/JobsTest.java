@@ -90,6 +90,9 @@ public class JobsTest {
         find(content, Button.class).performClick();
         assertEquals(web, web(app));
         assertEquals("https://app.primary-host.example/", shadowOf(web).getLastLoadedUrl());
+        assertTrue(MainActivity.shouldOverrideUrl(app, android.net.Uri.parse("https://www.google.com/")));
+        find(content, Button.class).performClick();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
@@ -129,6 +132,11 @@ public class JobsTest {
         CookieManager.getInstance().setCookie(config.getString("webUrl"), "uid=7");
         MainActivity.showDrawerTask(app);
         assertNotNull(labelled(app.findViewById(android.R.id.content), "حساب"));
+        WebView web = web(app);
+        shadowOf(web).getWebViewClient().onPageFinished(web, config.getString("webUrl"));
+        try (org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter()) {
+            js.compileString(shadowOf(web).getLastEvaluatedJavascript(), "auth", 1, null);
+        }
     }
 
     @Test
