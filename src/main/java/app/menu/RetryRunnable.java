@@ -11,23 +11,21 @@ public final class RetryRunnable implements Runnable {
 
     public final int kind;
 
-    public RetryRunnable(ActivityWebViewClient activityWebViewClient, int i) {
-        this.kind = i;
-        this.client = activityWebViewClient;
+    public RetryRunnable(ActivityWebViewClient client, int kind) {
+        this.kind = kind;
+        this.client = client;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                ActivityWebViewClient activityWebViewClient = this.client;
-                MainActivity mainActivity = activityWebViewClient.activity;
+                MainActivity mainActivity = this.client.activity;
                 MainActivity.loadHome(mainActivity, MainActivity.getConfig(mainActivity));
                 break;
             default:
-                ActivityWebViewClient activityWebViewClient2 = this.client;
-                MainActivity mainActivity2 = activityWebViewClient2.activity;
-                MainActivity.loadHome(mainActivity2, MainActivity.getConfig(mainActivity2));
+                MainActivity activity = this.client.activity;
+                MainActivity.loadHome(activity, MainActivity.getConfig(activity));
                 break;
         }
     }

@@ -7,18 +7,16 @@ public final class SessionRunnable implements Runnable {
     public final int kind;
     public final JsBridge bridge;
 
-    public SessionRunnable(JsBridge jsBridge, int i) {
-        this.kind = i;
-        this.bridge = jsBridge;
+    public SessionRunnable(JsBridge bridge, int kind) {
+        this.kind = kind;
+        this.bridge = bridge;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        final JsBridge jsBridge = this.bridge;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                MainActivity mainActivity = jsBridge.activity;
+                MainActivity mainActivity = this.bridge.activity;
                 // The account-opened flag is set before handleAccountOpened runs, so that handler
                 // sees it set.
                 MainActivity.setAccountOpened(mainActivity);
@@ -26,7 +24,7 @@ public final class SessionRunnable implements Runnable {
                 break;
             // Every kind other than 0 ends the session.
             default:
-                MainActivity.handleSessionEnded(jsBridge.activity);
+                MainActivity.handleSessionEnded(this.bridge.activity);
                 break;
         }
     }

@@ -11,30 +11,27 @@ public final class UrlRunnable implements Runnable {
     public final JsBridge bridge;
     public final String url;
 
-    public UrlRunnable(JsBridge jsBridge, String str, int i) {
-        this.kind = i;
-        this.bridge = jsBridge;
-        this.url = str;
+    public UrlRunnable(JsBridge bridge, String url, int kind) {
+        this.kind = kind;
+        this.bridge = bridge;
+        this.url = url;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                String str = this.url;
-                MainActivity.handleRoutes(this.bridge.activity, str);
+                MainActivity.handleRoutes(this.bridge.activity, this.url);
                 break;
             default:
-                JsBridge jsBridge = this.bridge;
-                MainActivity mainActivity = jsBridge.activity;
-                String str2 = this.url;
-                String resolvedUrl = MainActivity.resolvePredictionUrl(mainActivity, str2);
+                MainActivity mainActivity = this.bridge.activity;
+                String resolvedUrl = MainActivity.resolvePredictionUrl(mainActivity, this.url);
                 // Fallback order: the resolved url, then getFallbackPredictionUrl, then the config
                 // webUrl.
                 if (resolvedUrl == null) {
                     resolvedUrl = MainActivity.getFallbackPredictionUrl(mainActivity);
                 }
-                MainActivity.getWebView(mainActivity).loadUrl(resolvedUrl == null ? MainActivity.getConfig(jsBridge.activity).webUrl : resolvedUrl);
+                MainActivity.getWebView(mainActivity).loadUrl(resolvedUrl == null ? MainActivity.getConfig(mainActivity).webUrl : resolvedUrl);
                 break;
         }
     }
