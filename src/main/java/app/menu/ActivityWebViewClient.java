@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -42,7 +43,7 @@ public final class ActivityWebViewClient extends WebViewClient {
             // While home is resolving, history is cleared so back cannot return to earlier pages,
             // and the final url is stored under home_resolved_url in private preferences.
             view.clearHistory();
-            mainActivity.getPreferences(0).edit().putString("home_resolved_url", url).apply();
+            mainActivity.getPreferences(Activity.MODE_PRIVATE).edit().putString("home_resolved_url", url).apply();
             MainActivity.onHomeResolved(mainActivity);
         }
         MainActivity.onUrlChanged(mainActivity, url);

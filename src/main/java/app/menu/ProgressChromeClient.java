@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -17,8 +18,7 @@ public final class ProgressChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int progress) {
         MainActivity mainActivity = this.activity;
         MainActivity.getProgressBar(mainActivity).setProgress(progress);
-        // 0 is View.VISIBLE and 8 is View.GONE: the bar shows while loading and disappears once
-        // progress reaches 100.
-        MainActivity.getProgressBar(mainActivity).setVisibility(progress < 100 ? 0 : 8);
+        // The bar shows while loading and disappears once progress reaches 100.
+        MainActivity.getProgressBar(mainActivity).setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
     }
 }

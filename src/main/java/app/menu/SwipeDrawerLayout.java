@@ -17,22 +17,22 @@ public final class SwipeDrawerLayout extends LinearLayout {
     public float downY;
     public final int touchSlop;
 
-    public SwipeDrawerLayout(final MainActivity activity, final MainActivity mainActivity) {
-        super(mainActivity);
+    public SwipeDrawerLayout(final MainActivity activity, final MainActivity context) {
+        super(context);
         this.activity = activity;
-        this.touchSlop = ViewConfiguration.get(mainActivity).getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     public final boolean onInterceptTouchEvent(final MotionEvent motionEvent) {
         final int actionMasked = motionEvent.getActionMasked();
-        // Action 0 is ACTION_DOWN, which records the start point and clears any swipe left over
-        // from an earlier gesture.
-        if (actionMasked == 0) {
+        // ACTION_DOWN records the start point and clears any swipe left over from an earlier
+        // gesture.
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             this.downX = motionEvent.getRawX();
             this.downY = motionEvent.getRawY();
             this.swiping = false;
-        } else if (actionMasked == 2) {
+        } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             // Only a rightward move counts, because deltaX is not made absolute. Raw coordinates
             // keep the measurement independent of this view's own position.
             final float deltaX = motionEvent.getRawX() - this.downX;
@@ -52,14 +52,14 @@ public final class SwipeDrawerLayout extends LinearLayout {
     public final boolean onTouchEvent(final MotionEvent motionEvent) {
         // On ACTION_UP, the drawer closes only when a swipe was recognised and the total rightward
         // travel reached the 64 threshold.
-        if (motionEvent.getActionMasked() == 1) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             if (this.swiping && motionEvent.getRawX() - this.downX >= MainActivity.dpFromInt(this.activity, 64)) {
                 MainActivity.closeDrawerTask(this.activity);
             }
             this.swiping = false;
             return true;
         }
-        if (motionEvent.getActionMasked() == 3) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.swiping = false;
         }
         // Returning true keeps receiving the gesture even when no swipe was recognised.
