@@ -21,30 +21,28 @@ import com.solvevia.mobile.R;
 public final class MenuIconView extends View {
     public final MainActivity activity;
     /**
-     * Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths both the strokes and the
-     * scaled bitmap.
+     * Smooths both the strokes and the scaled bitmap.
      */
-    public final Paint paint = new Paint(3);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final Bitmap icon;
     public final String iconKey;
 
     /**
-     * The first activity is kept for the MainActivity helpers and the second is the Context passed
-     * to View.
+     * activity is kept for the MainActivity helpers and context is passed to View.
      */
-    public MenuIconView(final MainActivity mainActivity, final MainActivity mainActivity2, final String iconKey) {
-        super(mainActivity2);
+    public MenuIconView(final MainActivity activity, final MainActivity context, final String iconKey) {
+        super(context);
         this.iconKey = iconKey;
         // This stroke colour is restored in the "update" branch after it paints white, so the two
         // values must stay equal.
         this.paint.setColor(Color.rgb(28, 32, 36));
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth((float)MainActivity.dpFromInt(this.activity = mainActivity, 2));
+        this.activity = activity;
+        this.paint.setStrokeWidth(MainActivity.dpFromInt(activity, 2));
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
-        // Layer type 1 is LAYER_TYPE_SOFTWARE, so every branch below is drawn by the software
-        // renderer.
-        this.setLayerType(1, (Paint)null);
+        // Every branch below is drawn by the software renderer.
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // keys without a bundled drawable are drawn by hand in onDraw
         int resourceIdForKey;
         switch (iconKey) {
@@ -90,11 +88,10 @@ public final class MenuIconView extends View {
     @Override
     public final void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        final float width = (float)this.getWidth();
-        final float height = (float)this.getHeight();
+        final float width = this.getWidth();
+        final float height = this.getHeight();
         final float centerX = width / 2.0f;
         final float centerY = height / 2.0f;
-        final Paint paint = this.paint;
         if (this.icon != null) {
             // The bitmap is a square of 86% of the shorter side, centred. For a 100x60 view, size
             // = 51.6, left = 24.2 and top = 4.2.
@@ -111,58 +108,56 @@ public final class MenuIconView extends View {
         // The paint is a shared field and several branches leave it in FILL, so each draw resets
         // it to STROKE first.
         paint.setStyle(Paint.Style.STROKE);
-        final String iconKey = this.iconKey;
-        switch (iconKey) {
+        switch (this.iconKey) {
             default: {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(radius * 1.7f);
-                final MainActivity activity = this.activity;
                 // Shifting the baseline by half of (ascent + descent) puts the glyph's vertical
                 // middle on centerY, because ascent is negative.
-                canvas.drawText(MainActivity.getMenuIcon(activity, iconKey), centerX, centerY - (paint.ascent() + paint.descent()) / 2.0f, paint);
+                canvas.drawText(MainActivity.getMenuIcon(this.activity, this.iconKey), centerX, centerY - (paint.ascent() + paint.descent()) / 2.0f, paint);
                 return;
             }
             case "home": {
                 path.moveTo(centerX - radius, centerY);
                 path.lineTo(centerX, centerY - radius);
                 path.lineTo(centerX + radius, centerY);
-                path.moveTo(centerX - radius * 0.72f, centerY - (float)MainActivity.dpFromInt(this.activity, 1));
+                path.moveTo(centerX - radius * 0.72f, centerY - MainActivity.dpFromInt(this.activity, 1));
                 path.lineTo(centerX - radius * 0.72f, centerY + radius);
                 path.lineTo(centerX + radius * 0.72f, centerY + radius);
-                path.lineTo(centerX + radius * 0.72f, centerY - (float)MainActivity.dpFromInt(this.activity, 1));
+                path.lineTo(centerX + radius * 0.72f, centerY - MainActivity.dpFromInt(this.activity, 1));
                 canvas.drawPath(path, paint);
                 return;
             }
             case "sports": {
-                paint.setStrokeWidth((float)MainActivity.dpFromFloat(this.activity, 2.8f));
+                paint.setStrokeWidth(MainActivity.dpFromFloat(this.activity, 2.8f));
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(centerX + radius * 0.18f, centerY - radius * 0.92f, radius * 0.2f, paint);
                 paint.setStyle(Paint.Style.STROKE);
-                final Path path2 = new Path();
-                path2.moveTo(centerX + radius * 0.05f, centerY - radius * 0.68f);
-                path2.lineTo(centerX - radius * 0.23f, centerY - radius * 0.12f);
-                path2.lineTo(centerX - radius * 0.76f, centerY - radius * 0.33f);
-                path2.moveTo(centerX - radius * 0.12f, centerY - radius * 0.51f);
-                path2.lineTo(centerX + radius * 0.33f, centerY - radius * 0.08f);
-                path2.lineTo(centerX + radius * 0.78f, centerY - radius * 0.24f);
-                path2.moveTo(centerX - radius * 0.22f, centerY - radius * 0.08f);
-                path2.lineTo(centerX - radius * 0.42f, centerY + radius * 0.42f);
-                path2.lineTo(centerX - radius * 0.92f, centerY + radius * 0.72f);
-                path2.moveTo(centerX - radius * 0.42f, centerY + radius * 0.42f);
-                path2.lineTo(centerX + radius * 0.12f, centerY + radius * 0.65f);
-                path2.lineTo(centerX + radius * 0.56f, centerY + radius * 0.38f);
-                canvas.drawPath(path2, paint);
-                paint.setStrokeWidth((float)MainActivity.dpFromInt(this.activity, 2));
+                final Path figure = new Path();
+                figure.moveTo(centerX + radius * 0.05f, centerY - radius * 0.68f);
+                figure.lineTo(centerX - radius * 0.23f, centerY - radius * 0.12f);
+                figure.lineTo(centerX - radius * 0.76f, centerY - radius * 0.33f);
+                figure.moveTo(centerX - radius * 0.12f, centerY - radius * 0.51f);
+                figure.lineTo(centerX + radius * 0.33f, centerY - radius * 0.08f);
+                figure.lineTo(centerX + radius * 0.78f, centerY - radius * 0.24f);
+                figure.moveTo(centerX - radius * 0.22f, centerY - radius * 0.08f);
+                figure.lineTo(centerX - radius * 0.42f, centerY + radius * 0.42f);
+                figure.lineTo(centerX - radius * 0.92f, centerY + radius * 0.72f);
+                figure.moveTo(centerX - radius * 0.42f, centerY + radius * 0.42f);
+                figure.lineTo(centerX + radius * 0.12f, centerY + radius * 0.65f);
+                figure.lineTo(centerX + radius * 0.56f, centerY + radius * 0.38f);
+                canvas.drawPath(figure, paint);
+                paint.setStrokeWidth(MainActivity.dpFromInt(this.activity, 2));
                 canvas.drawCircle(centerX + radius * 0.78f, centerY + radius * 0.72f, radius * 0.19f, paint);
                 return;
             }
             case "fixtures": {
-                final Path path3 = new Path();
-                path3.moveTo(centerX, centerY + radius * 1.3f);
-                path3.cubicTo(centerX - radius * 1.02f, centerY + radius * 0.42f, centerX - radius * 1.06f, centerY - radius * 0.35f, centerX, centerY - radius * 1.02f);
-                path3.cubicTo(centerX + radius * 1.06f, centerY - radius * 0.35f, centerX + radius * 1.02f, centerY + radius * 0.42f, centerX, centerY + radius * 1.3f);
-                canvas.drawPath(path3, paint);
+                final Path outline = new Path();
+                outline.moveTo(centerX, centerY + radius * 1.3f);
+                outline.cubicTo(centerX - radius * 1.02f, centerY + radius * 0.42f, centerX - radius * 1.06f, centerY - radius * 0.35f, centerX, centerY - radius * 1.02f);
+                outline.cubicTo(centerX + radius * 1.06f, centerY - radius * 0.35f, centerX + radius * 1.02f, centerY + radius * 0.42f, centerX, centerY + radius * 1.3f);
+                canvas.drawPath(outline, paint);
                 final float ballCenterY = centerY - radius * 0.23f;
                 final float ballRadius = radius * 0.45f;
                 canvas.drawCircle(centerX, ballCenterY, ballRadius, paint);
@@ -172,7 +167,7 @@ public final class MenuIconView extends View {
                 for (int i = 0; i < 5; ++i) {
                     // The start angle of -π/2 puts the first vertex straight up, and the vertices
                     // are 72° apart.
-                    final double angle = i * 3.141592653589793 * 2.0 / 5 + -1.5707964f;
+                    final double angle = i * Math.PI * 2.0 / 5 + -1.5707964f;
                     final float x = centerX + (float)Math.cos(angle) * pentagonRadius;
                     final float y = ballCenterY + (float)Math.sin(angle) * pentagonRadius;
                     if (i == 0) {
@@ -188,7 +183,7 @@ public final class MenuIconView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // spokes from the pentagon towards the ball's edge
                 for (int i = 0; i < 5; ++i) {
-                    final double angle = i * 3.141592653589793 * 2.0 / 5.0 + -1.5707963267948966;
+                    final double angle = i * Math.PI * 2.0 / 5.0 - Math.PI / 2;
                     // Each spoke runs from the pentagon's corner radius (0.36) to just inside the
                     // ball outline (0.9).
                     canvas.drawLine(centerX + (float)Math.cos(angle) * ballRadius * 0.36f, ballCenterY + (float)Math.sin(angle) * ballRadius * 0.36f,
@@ -197,13 +192,13 @@ public final class MenuIconView extends View {
                 return;
             }
             case "live": {
-                final Path path4 = new Path();
-                path4.moveTo(centerX - radius * 0.22f, centerY - radius * 0.48f);
-                path4.lineTo(centerX + radius * 0.55f, centerY);
-                path4.lineTo(centerX - radius * 0.22f, centerY + radius * 0.48f);
-                path4.close();
+                final Path play = new Path();
+                play.moveTo(centerX - radius * 0.22f, centerY - radius * 0.48f);
+                play.lineTo(centerX + radius * 0.55f, centerY);
+                play.lineTo(centerX - radius * 0.22f, centerY + radius * 0.48f);
+                play.close();
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(path4, paint);
+                canvas.drawPath(play, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 // Arcs are measured clockwise from 3 o'clock. A start of 135° with a 90° sweep
                 // gives the left wave and -45° gives the right one, and each pair is drawn at
@@ -215,13 +210,13 @@ public final class MenuIconView extends View {
                 return;
             }
             case "tips": {
-                final Path path5 = new Path();
-                path5.moveTo(centerX - radius * 0.68f, centerY - radius * 0.25f);
-                path5.cubicTo(centerX - radius * 0.68f, centerY - radius * 1.05f, centerX + radius * 0.68f, centerY - radius * 1.05f, centerX + radius * 0.68f, centerY - radius * 0.25f);
-                path5.cubicTo(centerX + radius * 0.68f, centerY + radius * 0.2f, centerX + radius * 0.3f, centerY + radius * 0.35f, centerX + radius * 0.25f, centerY + radius * 0.55f);
-                path5.lineTo(centerX - radius * 0.25f, centerY + radius * 0.55f);
-                path5.cubicTo(centerX - radius * 0.3f, centerY + radius * 0.35f, centerX - radius * 0.68f, centerY + radius * 0.2f, centerX - radius * 0.68f, centerY - radius * 0.25f);
-                canvas.drawPath(path5, paint);
+                final Path bulb = new Path();
+                bulb.moveTo(centerX - radius * 0.68f, centerY - radius * 0.25f);
+                bulb.cubicTo(centerX - radius * 0.68f, centerY - radius * 1.05f, centerX + radius * 0.68f, centerY - radius * 1.05f, centerX + radius * 0.68f, centerY - radius * 0.25f);
+                bulb.cubicTo(centerX + radius * 0.68f, centerY + radius * 0.2f, centerX + radius * 0.3f, centerY + radius * 0.35f, centerX + radius * 0.25f, centerY + radius * 0.55f);
+                bulb.lineTo(centerX - radius * 0.25f, centerY + radius * 0.55f);
+                bulb.cubicTo(centerX - radius * 0.3f, centerY + radius * 0.35f, centerX - radius * 0.68f, centerY + radius * 0.2f, centerX - radius * 0.68f, centerY - radius * 0.25f);
+                canvas.drawPath(bulb, paint);
                 canvas.drawLine(centerX - radius * 0.28f, centerY + radius * 0.76f, centerX + radius * 0.28f, centerY + radius * 0.76f, paint);
                 canvas.drawLine(centerX - radius * 0.18f, centerY + radius * 0.98f, centerX + radius * 0.18f, centerY + radius * 0.98f, paint);
                 canvas.drawLine(centerX, centerY - radius * 1.3f, centerX, centerY - radius * 1.08f, paint);
@@ -232,54 +227,54 @@ public final class MenuIconView extends View {
                 return;
             }
             case "latest": {
-                final Path path6 = new Path();
+                final Path badge = new Path();
                 for (int i = 0; i < 24; ++i) {
                     // The 24 points are 15° apart and alternate between radius 1.12 and 0.94,
                     // which gives 12 spikes.
-                    final double angle = i * 3.141592653589793 / 12.0 + -1.5707963267948966;
+                    final double angle = i * Math.PI / 12.0 - Math.PI / 2;
                     final float pointRadius = (i % 2 == 0) ? (radius * 1.12f) : (radius * 0.94f);
                     final float x = centerX + (float)Math.cos(angle) * pointRadius;
                     final float y = centerY + (float)Math.sin(angle) * pointRadius;
                     if (i == 0) {
-                        path6.moveTo(x, y);
+                        badge.moveTo(x, y);
                     }
                     else {
-                        path6.lineTo(x, y);
+                        badge.lineTo(x, y);
                     }
                 }
-                path6.close();
-                canvas.drawPath(path6, paint);
+                badge.close();
+                canvas.drawPath(badge, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
-                paint.setTypeface(Typeface.create("sans-serif", 1));
+                paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
                 paint.setTextSize(radius * 0.48f);
                 canvas.drawText("NEW", centerX, centerY - (paint.ascent() + paint.descent()) / 2.0f, paint);
-                paint.setTypeface((Typeface)null);
+                paint.setTypeface(null);
                 return;
             }
             case "iran": {
-                final Path path7 = new Path();
-                path7.moveTo(centerX - radius * 0.82f, centerY - radius * 0.92f);
-                path7.lineTo(centerX - radius * 0.38f, centerY - radius * 0.72f);
-                path7.lineTo(centerX - radius * 0.08f, centerY - radius * 0.83f);
-                path7.lineTo(centerX + radius * 0.2f, centerY - radius * 0.55f);
-                path7.lineTo(centerX + radius * 0.66f, centerY - radius * 0.48f);
-                path7.lineTo(centerX + radius * 0.58f, centerY - radius * 0.12f);
-                path7.lineTo(centerX + radius * 0.92f, centerY + radius * 0.1f);
-                path7.lineTo(centerX + radius * 0.7f, centerY + radius * 0.42f);
-                path7.lineTo(centerX + radius * 0.55f, centerY + radius * 0.82f);
-                path7.lineTo(centerX + radius * 0.18f, centerY + radius * 0.68f);
-                path7.lineTo(centerX - radius * 0.08f, centerY + radius * 1.0f);
-                path7.lineTo(centerX - radius * 0.38f, centerY + radius * 0.65f);
-                path7.lineTo(centerX - radius * 0.78f, centerY + radius * 0.58f);
-                path7.lineTo(centerX - radius * 0.7f, centerY + radius * 0.18f);
-                path7.lineTo(centerX - radius * 0.96f, centerY - radius * 0.05f);
-                path7.lineTo(centerX - radius * 0.7f, centerY - radius * 0.36f);
-                path7.close();
+                final Path country = new Path();
+                country.moveTo(centerX - radius * 0.82f, centerY - radius * 0.92f);
+                country.lineTo(centerX - radius * 0.38f, centerY - radius * 0.72f);
+                country.lineTo(centerX - radius * 0.08f, centerY - radius * 0.83f);
+                country.lineTo(centerX + radius * 0.2f, centerY - radius * 0.55f);
+                country.lineTo(centerX + radius * 0.66f, centerY - radius * 0.48f);
+                country.lineTo(centerX + radius * 0.58f, centerY - radius * 0.12f);
+                country.lineTo(centerX + radius * 0.92f, centerY + radius * 0.1f);
+                country.lineTo(centerX + radius * 0.7f, centerY + radius * 0.42f);
+                country.lineTo(centerX + radius * 0.55f, centerY + radius * 0.82f);
+                country.lineTo(centerX + radius * 0.18f, centerY + radius * 0.68f);
+                country.lineTo(centerX - radius * 0.08f, centerY + radius * 1.0f);
+                country.lineTo(centerX - radius * 0.38f, centerY + radius * 0.65f);
+                country.lineTo(centerX - radius * 0.78f, centerY + radius * 0.58f);
+                country.lineTo(centerX - radius * 0.7f, centerY + radius * 0.18f);
+                country.lineTo(centerX - radius * 0.96f, centerY - radius * 0.05f);
+                country.lineTo(centerX - radius * 0.7f, centerY - radius * 0.36f);
+                country.close();
                 // The clip must be undone with restoreToCount, otherwise later drawing on this
                 // canvas would stay clipped to the outline.
                 final int save = canvas.save();
-                canvas.clipPath(path7);
+                canvas.clipPath(country);
                 paint.setStyle(Paint.Style.FILL);
                 // dot grid clipped to the outline
                 for (float dotY = centerY - radius; dotY <= centerY + radius; dotY += MainActivity.dpFromFloat(this.activity, 2.6f)) {
@@ -299,14 +294,14 @@ public final class MenuIconView extends View {
                 return;
             }
             case "standings": {
-                final Path path8 = new Path();
-                path8.moveTo(centerX - radius * 0.65f, centerY - radius * 0.9f);
-                path8.lineTo(centerX + radius * 0.65f, centerY - radius * 0.9f);
-                path8.lineTo(centerX + radius * 0.65f, centerY - radius * 0.35f);
-                path8.cubicTo(centerX + radius * 0.65f, centerY + radius * 0.25f, centerX + radius * 0.3f, centerY + radius * 0.52f, centerX, centerY + radius * 0.52f);
-                path8.cubicTo(centerX - radius * 0.3f, centerY + radius * 0.52f, centerX - radius * 0.65f, centerY + radius * 0.25f, centerX - radius * 0.65f, centerY - radius * 0.35f);
-                path8.close();
-                canvas.drawPath(path8, paint);
+                final Path cup = new Path();
+                cup.moveTo(centerX - radius * 0.65f, centerY - radius * 0.9f);
+                cup.lineTo(centerX + radius * 0.65f, centerY - radius * 0.9f);
+                cup.lineTo(centerX + radius * 0.65f, centerY - radius * 0.35f);
+                cup.cubicTo(centerX + radius * 0.65f, centerY + radius * 0.25f, centerX + radius * 0.3f, centerY + radius * 0.52f, centerX, centerY + radius * 0.52f);
+                cup.cubicTo(centerX - radius * 0.3f, centerY + radius * 0.52f, centerX - radius * 0.65f, centerY + radius * 0.25f, centerX - radius * 0.65f, centerY - radius * 0.35f);
+                cup.close();
+                canvas.drawPath(cup, paint);
                 canvas.drawLine(centerX, centerY + radius * 0.52f, centerX, centerY + radius * 0.92f, paint);
                 canvas.drawLine(centerX - radius * 0.48f, centerY + radius * 0.92f, centerX + radius * 0.48f, centerY + radius * 0.92f, paint);
                 canvas.drawLine(centerX - radius * 0.32f, centerY + radius * 0.7f, centerX + radius * 0.32f, centerY + radius * 0.7f, paint);
@@ -317,7 +312,7 @@ public final class MenuIconView extends View {
                 return;
             }
             case "news": {
-                canvas.drawRoundRect(centerX - radius, centerY - radius, centerX + radius, centerY + radius, (float)MainActivity.dpFromInt(this.activity, 2), (float)MainActivity.dpFromInt(this.activity, 2), paint);
+                canvas.drawRoundRect(centerX - radius, centerY - radius, centerX + radius, centerY + radius, MainActivity.dpFromInt(this.activity, 2), MainActivity.dpFromInt(this.activity, 2), paint);
                 // j = -1, 0, 1 draws three lines at -0.42, 0 and +0.42 radius from the centre.
                 for (int j = -1; j <= 1; ++j) {
                     canvas.drawLine(centerX - radius * 0.62f, centerY + j * radius * 0.42f, centerX + radius * 0.62f, centerY + j * radius * 0.42f, paint);
@@ -331,15 +326,15 @@ public final class MenuIconView extends View {
                         // wide.
                         final float cellX = centerX + k * radius * 0.72f;
                         final float cellY = centerY + l * radius * 0.72f;
-                        canvas.drawRoundRect(cellX - radius * 0.28f, cellY - radius * 0.28f, cellX + radius * 0.28f, cellY + radius * 0.28f, (float)MainActivity.dpFromInt(this.activity, 1), (float)MainActivity.dpFromInt(this.activity, 1), paint);
+                        canvas.drawRoundRect(cellX - radius * 0.28f, cellY - radius * 0.28f, cellX + radius * 0.28f, cellY + radius * 0.28f, MainActivity.dpFromInt(this.activity, 1), MainActivity.dpFromInt(this.activity, 1), paint);
                     }
                 }
                 return;
             }
             case "update": {
-                final Path path9 = new Path();
+                final Path gear = new Path();
                 for (int i = 0; i < 24; ++i) {
-                    final double angle = i * 3.141592653589793 * 2.0 / 24.0 + -1.5707963267948966;
+                    final double angle = i * Math.PI * 2.0 / 24.0 - Math.PI / 2;
                     // i % 3 takes the values 0 and 1 at radius 1.18 and 2 at radius 0.93, giving
                     // one notch every 45° (8 teeth).
                     final int step = i % 3;
@@ -356,16 +351,16 @@ public final class MenuIconView extends View {
                     final float x = centerX + (float)Math.cos(angle) * pointRadius;
                     final float y = centerY + (float)Math.sin(angle) * pointRadius;
                     if (i == 0) {
-                        path9.moveTo(x, y);
+                        gear.moveTo(x, y);
                     }
                     else {
-                        path9.lineTo(x, y);
+                        gear.lineTo(x, y);
                     }
                 }
-                path9.close();
+                gear.close();
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(path9, paint);
-                paint.setColor(-1);
+                canvas.drawPath(gear, paint);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(centerX, centerY, radius * 0.42f, paint);
                 paint.setColor(Color.rgb(28, 32, 36));
                 paint.setStyle(Paint.Style.STROKE);
@@ -373,7 +368,7 @@ public final class MenuIconView extends View {
                 return;
             }
             case "logout": {
-                canvas.drawRoundRect(centerX - radius * 0.95f, centerY - radius, centerX + radius * 0.25f, centerY + radius, (float)MainActivity.dpFromInt(this.activity, 2), (float)MainActivity.dpFromInt(this.activity, 2), paint);
+                canvas.drawRoundRect(centerX - radius * 0.95f, centerY - radius, centerX + radius * 0.25f, centerY + radius, MainActivity.dpFromInt(this.activity, 2), MainActivity.dpFromInt(this.activity, 2), paint);
                 canvas.drawLine(centerX - radius * 0.1f, centerY, centerX + radius, centerY, paint);
                 canvas.drawLine(centerX + radius, centerY, centerX + radius * 0.55f, centerY - radius * 0.42f, paint);
                 canvas.drawLine(centerX + radius, centerY, centerX + radius * 0.55f, centerY + radius * 0.42f, paint);
