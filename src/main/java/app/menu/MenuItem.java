@@ -19,8 +19,8 @@ public final class MenuItem {
     public final String visibility;
     public final int position;
     public final boolean enabled;
-    public final HashSet platforms = new HashSet();
-    public final ArrayList children = new ArrayList();
+    public final HashSet<String> platforms = new HashSet<>();
+    public final ArrayList<MenuItem> children = new ArrayList<>();
 
     public MenuItem(JSONObject config) throws JSONException {
         // The value is discarded, but getString still throws JSONException when "id" is missing,

@@ -117,6 +117,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public final class MainActivity extends Activity {
   /**
    * Base64 X.509 SubjectPublicKeyInfo for the Ed25519 key tried first in verifyEnvelope;
@@ -261,16 +264,15 @@ private void configureSystemInsets() {
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return InsetsResult.CONSUMED;
     });
-    Window controllerWindow = getWindow();
     // getDecorView makes sure the window's decor exists before the insets controllers below work
     // on it.
     getWindow().getDecorView();
     InsetsControllerBase controller;
     // The controller class is chosen by the same API thresholds as the window setup above, so the
     // bar styling matches the layout mode.
-    if (Build.VERSION.SDK_INT >= 35) controller = new Api35InsetsController(controllerWindow);
-    else if (Build.VERSION.SDK_INT >= 30) controller = new Api30InsetsController(controllerWindow);
-    else controller = new LegacyInsetsController(controllerWindow);
+    if (Build.VERSION.SDK_INT >= 35) controller = new Api35InsetsController(window);
+    else if (Build.VERSION.SDK_INT >= 30) controller = new Api30InsetsController(window);
+    else controller = new LegacyInsetsController(window);
     controller.configureStatusBars();
     controller.configureNavigationBars();
     // Asks the framework for a fresh insets pass so the listener runs even though it was attached
@@ -370,9 +372,9 @@ public void onNewIntent(Intent intent) {
 }
 
 @Override
-public void onRequestPermissionsResult(int code, String[] p,
-      int[] r) {
-  super.onRequestPermissionsResult(code, p, r);
+public void onRequestPermissionsResult(int code, String[] permissions,
+      int[] grantResults) {
+  super.onRequestPermissionsResult(code, permissions, grantResults);
   // Only request code 701 triggers a re-sync of the push registration.
   if (code == 701) PushService.syncRegistration(this);
 }
@@ -393,12 +395,12 @@ private void loadConfig() {
         // rememberConfig validates freshness again before writing, so the stored minimum version
         // can stay the same or rise but never drops.
         rememberConfig(cached, verified);
-        final RemoteConfig startAfterFetch = verified;
+        final RemoteConfig cachedConfig = verified;
       // Showing the cached config straight away lets the app open without waiting for the network;
       // both this post and the later fetch result are queued from the same thread, so they reach
       // the UI thread in order.
       runOnUiThread(() -> {
-          if (!isDestroyed()) applyConfig(startAfterFetch);
+          if (!isDestroyed()) applyConfig(cachedConfig);
       });
     }
     boolean shown = verified != null;
@@ -663,10 +665,10 @@ private void showWeb(RemoteConfig next) {
     TextView menu = textButton("⋮", "منوی کاربری", v -> showDrawer());
   menu.setTextSize(37);
   toolbar.addView(menu, toolbarCell());
-  root.addView(toolbar, new LinearLayout.LayoutParams(-1, dp(52)));
+  root.addView(toolbar, new LinearLayout.LayoutParams(MATCH_PARENT, dp(52)));
   progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
   progress.setMax(100);
-  root.addView(progress, new LinearLayout.LayoutParams(-1, dp(3)));
+  root.addView(progress, new LinearLayout.LayoutParams(MATCH_PARENT, dp(3)));
   if (web != null) web.destroy();
   web = new WebView(this);
     web.setOnTouchListener(horizontalSwipeListener(true));
@@ -691,7 +693,7 @@ private void showWeb(RemoteConfig next) {
   web.setWebViewClient(new ActivityWebViewClient(this));
   // Height 0 with weight 1 gives the WebView all the space left below the toolbar and the progress
   // bar.
-  root.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
+  root.addView(web, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
     if (Build.VERSION.SDK_INT >= 29) {
         // keep the right-edge swipe area free from the system back gesture
         web.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
@@ -755,11 +757,11 @@ private void showWeb(RemoteConfig next) {
     }
 
 private LinearLayout.LayoutParams toolbarCell() {
-    return new LinearLayout.LayoutParams(dp(44), -1);
+    return new LinearLayout.LayoutParams(dp(44), MATCH_PARENT);
 }
 
 private LinearLayout.LayoutParams weight() {
-    return new LinearLayout.LayoutParams(0, -1, 1.0F);
+    return new LinearLayout.LayoutParams(0, MATCH_PARENT, 1.0F);
 }
 
 private ImageButton imageButton(int icon, String description, View.OnClickListener listener) {
@@ -791,7 +793,7 @@ private void base() {
   root = new LinearLayout(this);
   root.setOrientation(LinearLayout.VERTICAL);
     root.setBackgroundColor(Color.rgb(5, 5, 5));
-    stageRoot.addView(root, new FrameLayout.LayoutParams(-1, -1));
+    stageRoot.addView(root, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     setContentView(stageRoot);
 }
 
@@ -869,7 +871,7 @@ private void showCampaignDialog(JSONObject content, Bitmap imageBitmap, boolean 
       image.setImageBitmap(imageBitmap);
     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
     image.setAdjustViewBounds(true);
-    body.addView(image, new LinearLayout.LayoutParams(-1, dp(190)));
+    body.addView(image, new LinearLayout.LayoutParams(MATCH_PARENT, dp(190)));
   }
   TextView text = new TextView(this);
   text.setText(content.optString("body", ""));
@@ -880,7 +882,7 @@ private void showCampaignDialog(JSONObject content, Bitmap imageBitmap, boolean 
   text.setTextDirection(View.TEXT_DIRECTION_RTL);
   text.setLineSpacing(0f, 1.35f);
     text.setPadding(dp(24), dp(18), dp(24), dp(8));
-  body.addView(text, new LinearLayout.LayoutParams(-1, -2));
+  body.addView(text, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setCustomTitle(title)
             .setView(body)
@@ -899,7 +901,7 @@ private void showCampaignDialog(JSONObject content, Bitmap imageBitmap, boolean 
   }
   AlertDialog dialog = builder.create();
   dialog.setOnShowListener(d -> {
-    android.view.Window window = dialog.getWindow();
+    Window window = dialog.getWindow();
     window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
       // BOTTOM_SHEET pins the dialog to the bottom, BANNER pins it to the top without dimming the
       // page behind it, and any other kind keeps the centred modal.
@@ -1024,11 +1026,11 @@ private void showLoading() {
     ImageView bg = new ImageView(this);
     bg.setImageResource(R.drawable.splash_sports_casino_v6);
     bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    splash.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+    splash.addView(bg, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     View shade = new View(this);
     shade.setBackgroundColor(Color.argb(38, 0, 0, 0));
-    splash.addView(shade, new FrameLayout.LayoutParams(-1, -1));
+    splash.addView(shade, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     LinearLayout box = centeredBox();
     box.addView(transparentLogo(104));
@@ -1036,7 +1038,7 @@ private void showLoading() {
     LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(dp(48), dp(48));
     spinnerParams.topMargin = dp(24);
     box.addView(spinner, spinnerParams);
-    splash.addView(box, new FrameLayout.LayoutParams(-1, -1));
+    splash.addView(box, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 }
 
 private ImageView transparentLogo(int size) {
@@ -1085,11 +1087,11 @@ private void showMessage(boolean logo, String message, Runnable retry) {
     ImageView bg = new ImageView(this);
     bg.setImageResource(R.drawable.casino_bg);
     bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    screen.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+    screen.addView(bg, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     View darkOverlay = new View(this);
     darkOverlay.setBackgroundColor(Color.argb(72, 0, 0, 0));
-    screen.addView(darkOverlay, new FrameLayout.LayoutParams(-1, -1));
+    screen.addView(darkOverlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     LinearLayout panel = centeredBox();
     panel.setPadding(dp(26), dp(28), dp(26), dp(26));
@@ -1106,7 +1108,7 @@ private void showMessage(boolean logo, String message, Runnable retry) {
     text.setTextDirection(View.TEXT_DIRECTION_RTL);
     text.setLineSpacing(dp(5), 1f);
     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-            -1, -2);
+            MATCH_PARENT, WRAP_CONTENT);
     textParams.setMargins(0, dp(24), 0, dp(22));
     panel.addView(text, textParams);
 
@@ -1121,9 +1123,9 @@ private void showMessage(boolean logo, String message, Runnable retry) {
     retryButton.setBackground(gold);
     retryButton.setPadding(dp(22), dp(10), dp(22), dp(10));
     retryButton.setOnClickListener(v -> retry.run());
-    panel.addView(retryButton, new LinearLayout.LayoutParams(-2, -2));
+    panel.addView(retryButton, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
-    FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+    FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER);
     panelParams.setMargins(dp(34), dp(30), dp(34), dp(30));
     screen.addView(panel, panelParams);
 }
@@ -1232,7 +1234,7 @@ private String download(String address) throws IOException {
   connection.setInstanceFollowRedirects(false);
   connection.setRequestProperty("Accept", "application/json");
   try {
-    if (connection.getResponseCode() != 200) throw new IOException("HTTP " + connection.getResponseCode());
+    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode());
     try (InputStream input = connection.getInputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream()) {
         byte[] buffer = new byte[4096];
@@ -1261,7 +1263,7 @@ private void downloadFile(String address, File target) throws IOException {
   // only after the SHA-256 check in downloadUpdate.
   connection.setInstanceFollowRedirects(true);
   try {
-    if (connection.getResponseCode() != 200)
+    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
       throw new IOException("HTTP " + connection.getResponseCode());
     try (InputStream input = connection.getInputStream();
         FileOutputStream output = new FileOutputStream(target)) {
@@ -1333,7 +1335,7 @@ private Signature compatibleVerifier() throws Exception {
     net.i2p.crypto.eddsa.EdDSAPublicKey key = new net.i2p.crypto.eddsa.EdDSAPublicKey(
             new net.i2p.crypto.eddsa.spec.EdDSAPublicKeySpec(raw, spec));
     Signature verifier = new net.i2p.crypto.eddsa.EdDSAEngine(
-            java.security.MessageDigest.getInstance(spec.getHashAlgorithm()));
+            MessageDigest.getInstance(spec.getHashAlgorithm()));
     verifier.initVerify(key);
     return verifier;
 }
@@ -1348,7 +1350,7 @@ private String canonical(Object value) throws JSONException {
     for (java.util.Iterator<String> it = object.keys(); it.hasNext();) names.add(it.next());
     // Keys are sorted at every nesting level while array order is kept. Example:
     // {"b":1,"a":[true,"x"]} becomes {"a":[true,"x"],"b":1}.
-    java.util.Collections.sort(names);
+    Collections.sort(names);
     StringBuilder out = new StringBuilder("{");
     for (int i = 0; i < names.size(); i++) {
       if (i > 0) out.append(',');
@@ -1593,7 +1595,7 @@ private boolean isLogoutUrl(String url) {
     // Matching runs on the decoded, lower-cased URL, so "/user/Log%2Dout" matches "log-out"; the
     // configured logout route is matched too if it passes the route checks.
     String decoded = Uri.decode(url).toLowerCase(Locale.US);
-    String route = config == null ? "" : safeRelativeRoute((String) config.routes.get("logout"));
+    String route = config == null ? "" : safeRelativeRoute(config.routes.get("logout"));
     return decoded.contains("logout") || decoded.contains("log-out")
             || decoded.contains("signout") || decoded.contains("sign-out")
             || (!route.isEmpty() && decoded.contains(Uri.decode(route).toLowerCase(Locale.US)));
@@ -1689,7 +1691,7 @@ private void saveDiscoveredRoutes(String json) {
 
 private String routeUrl(String key) {
     if (config == null) return null;
-    String configured = (String) config.routes.get(key);
+    String configured = config.routes.get(key);
     // A non-empty route in the config overrides one found on pages.
     String savedRoute = configured == null || configured.isEmpty()
             ? getPreferences(Activity.MODE_PRIVATE).getString("route_" + key, "") : configured;
@@ -1791,7 +1793,7 @@ private void showDrawer() {
         auth.addView(new Space(this), gap);
         auth.addView(login, new LinearLayout.LayoutParams(0, dp(34), 1));
     }
-    LinearLayout.LayoutParams authParams = new LinearLayout.LayoutParams(-1, dp(34));
+    LinearLayout.LayoutParams authParams = new LinearLayout.LayoutParams(MATCH_PARENT, dp(34));
     authParams.topMargin = dp(6);
     header.addView(auth, authParams);
     TextView userMenuTitle = new TextView(this);
@@ -1801,10 +1803,10 @@ private void showDrawer() {
     userMenuTitle.setTypeface(null, Typeface.BOLD);
     userMenuTitle.setGravity(Gravity.CENTER);
     userMenuTitle.setOnTouchListener(drawerHeaderSwipeListener());
-    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, dp(28));
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(MATCH_PARENT, dp(28));
     titleParams.topMargin = dp(3);
     header.addView(userMenuTitle, titleParams);
-    panel.addView(header, new LinearLayout.LayoutParams(-1, dp(252)));
+    panel.addView(header, new LinearLayout.LayoutParams(MATCH_PARENT, dp(252)));
 
     ScrollView scroll = new ScrollView(this);
     scroll.setFillViewport(true);
@@ -1814,9 +1816,9 @@ private void showDrawer() {
     menu.setBackgroundColor(Color.WHITE);
     menu.setPadding(dp(8), dp(10), dp(8), dp(18));
     // Each config menu item is added in turn; addDrawerEntry drops items that do not apply.
-    for (Object item : config.menu) addDrawerEntry(menu, (MenuItem) item, false);
-    scroll.addView(menu, new FrameLayout.LayoutParams(-1, -2));
-    panel.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+    for (MenuItem item : config.menu) addDrawerEntry(menu, item, false);
+    scroll.addView(menu, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+    panel.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
     LinearLayout bottom = new LinearLayout(this);
     bottom.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -1829,7 +1831,7 @@ private void showDrawer() {
             new LinearLayout.LayoutParams(0, dp(70), 1));
     bottom.addView(drawerBottomIcon("home", this::closeDrawerAndGoHome),
             new LinearLayout.LayoutParams(0, dp(70), 1));
-    panel.addView(bottom, new LinearLayout.LayoutParams(-1, dp(70)));
+    panel.addView(bottom, new LinearLayout.LayoutParams(MATCH_PARENT, dp(70)));
 
     // The panel is 72% of the screen width and sits on the right. Example: 1080 px gives 777 px
     // after the cast drops the fraction.
@@ -1840,7 +1842,7 @@ private void showDrawer() {
     // The panel starts shifted off-screen by its own width and slides in once layout has run.
     panel.setTranslationX(panelParams.width);
     overlay.addView(panel, panelParams);
-    stageRoot.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+    stageRoot.addView(overlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     drawerOverlay = overlay;
     drawerPanel = panel;
 // A drawer that was closing is replaced by a new one, so the closing flag is reset here.
@@ -1857,7 +1859,7 @@ private void addDrawerEntry(LinearLayout parent, MenuItem item, boolean child) {
     if ("route".equals(item.action) && routeUrl(item.target) == null) return;
 
     LinearLayout row = drawerRow(item, child);
-    parent.addView(row, new LinearLayout.LayoutParams(-1, dp(child ? 46 : 50)));
+    parent.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, dp(child ? 46 : 50)));
     if (item.children.isEmpty()) return;
 
     LinearLayout children = new LinearLayout(this);
@@ -1865,8 +1867,8 @@ private void addDrawerEntry(LinearLayout parent, MenuItem item, boolean child) {
     // Child entries start hidden and are shown or hidden by tapping the parent row.
     children.setVisibility(View.GONE);
     children.setPadding(dp(8), 0, dp(14), dp(5));
-    for (Object nested : item.children) addDrawerEntry(children, (MenuItem) nested, true);
-    parent.addView(children, new LinearLayout.LayoutParams(-1, -2));
+    for (MenuItem nested : item.children) addDrawerEntry(children, nested, true);
+    parent.addView(children, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
 // This listener replaces the one drawerRow set, so a row with children only expands and never runs
 // its own menu action.
@@ -1904,7 +1906,7 @@ private LinearLayout drawerRow(MenuItem item, boolean child) {
     // Sports items show an expandable chevron even when they have no children.
     boolean expandable = !item.children.isEmpty() || "sports".equals(item.action);
     row.addView(new ChevronView(this, this, expandable),
-            new LinearLayout.LayoutParams(dp(29), -1));
+            new LinearLayout.LayoutParams(dp(29), MATCH_PARENT));
     TextView title = new TextView(this);
     title.setText(item.title);
     title.setTextColor(child ? Color.rgb(74, 79, 85) : Color.rgb(22, 25, 29));
@@ -1912,7 +1914,7 @@ private LinearLayout drawerRow(MenuItem item, boolean child) {
     title.setTypeface(null, Typeface.BOLD);
     title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     title.setTextDirection(View.TEXT_DIRECTION_RTL);
-    row.addView(title, new LinearLayout.LayoutParams(0, -1, 1));
+    row.addView(title, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
 
     row.addView(new MenuIconView(this, this, item.icon),
             new LinearLayout.LayoutParams(dp(32), dp(32)));
@@ -2065,17 +2067,17 @@ private void prepareApkShare() {
         // Only a single-APK install is copied; split installs fail into the unavailable message.
         if (getApplicationInfo().splitSourceDirs != null
                 && getApplicationInfo().splitSourceDirs.length > 0) {
-            throw new java.io.IOException("split_apk_not_shareable");
+            throw new IOException("split_apk_not_shareable");
         }
         File shared = new File(getCacheDir(), "shared-apk");
         if (!shared.isDirectory() && !shared.mkdirs()) {
-            throw new java.io.IOException("share_directory");
+            throw new IOException("share_directory");
         }
         File target = new File(shared, "exampleapp-" + installedVersionName() + ".apk");
         // The installed base APK is copied into the cache and exposed through the same
         // FileProvider authority used for updates.
-        try (java.io.InputStream input = new java.io.FileInputStream(getApplicationInfo().sourceDir);
-                java.io.OutputStream output = new java.io.FileOutputStream(target)) {
+        try (InputStream input = new java.io.FileInputStream(getApplicationInfo().sourceDir);
+                OutputStream output = new FileOutputStream(target)) {
             byte[] buffer = new byte[32 * 1024];
             for (int read; (read = input.read(buffer)) != -1;) {
                 output.write(buffer, 0, read);
@@ -2159,38 +2161,37 @@ private TextView drawerAuthButton(String text, int background, String routeKey) 
 
 private void runMenu(MenuItem item) {
   String type = item.action;
-  String value = item.action;
-  String action = item.target;
+  String target = item.target;
   if ("sports".equals(type)) {
     // Example: "live" gives view=live, "news-iran" gives view=news&category=iran, any other "news"
-    // action gives category=latest, and unknown actions give fixtures.
-    String view = "live".equals(action) ? "live" : "tips".equals(action) ? "tips" : "standings".equals(action) ? "standings" : action.startsWith("news") ? "news"+("news-iran".equals(action)?"&category=iran":("news-world".equals(action)?"&category=world":"&category=latest")) : "fixtures";
+    // target gives category=latest, and unknown targets give fixtures.
+    String view = "live".equals(target) ? "live" : "tips".equals(target) ? "tips" : "standings".equals(target) ? "standings" : target.startsWith("news") ? "news"+("news-iran".equals(target)?"&category=iran":("news-world".equals(target)?"&category=world":"&category=latest")) : "fixtures";
     closeDrawer();
     web.loadUrl("https://app.primary-host.example/sports.html?ui=100&view=" + view);
     return;
   }
   closeDrawer();
   // A route whose URL cannot be resolved does nothing more, with the drawer already closed.
-  if ("route".equals(value)) {
-    String url = routeUrl(action);
+  if ("route".equals(type)) {
+    String url = routeUrl(target);
     if (url != null) {
-      if ("home".equals(action)) resetHistoryOnLoad = true;
+      if ("home".equals(target)) resetHistoryOnLoad = true;
       web.loadUrl(url);
       return;
     }
-  } else if ("external".equals(value)) {
-    // Only the "telegram" action picks the first configured social URL; any other external action
+  } else if ("external".equals(type)) {
+    // Only the "telegram" target picks the first configured social URL; any other external target
     // opens the second.
-    external("telegram".equals(action) ? config.telegramUrl : config.instagramUrl);
+    external("telegram".equals(target) ? config.telegramUrl : config.instagramUrl);
     return;
-  } else if ("native".equals(value) && "share".equals(action)) {
+  } else if ("native".equals(type) && "share".equals(target)) {
     shareApp();
     return;
-  } else if ("native".equals(value) && "checkUpdate".equals(action)) {
+  } else if ("native".equals(type) && "checkUpdate".equals(target)) {
     refreshUpdateConfig();
     Toast.makeText(this, "در حال بررسی نسخه جدید...", Toast.LENGTH_SHORT).show();
     return;
-  } else if ("native".equals(value) && "appInfo".equals(action)) {
+  } else if ("native".equals(type) && "appInfo".equals(target)) {
     new AlertDialog.Builder(this).setTitle("exampleapp")
         .setMessage("نسخه " + installedVersionName())
         .setPositiveButton("بستن", null).show();
@@ -2214,7 +2215,7 @@ private void closeDrawer() {
     panel.animate()
             .translationX(panel.getWidth())
             .setDuration(240)
-            .setInterpolator(new android.view.animation.DecelerateInterpolator())
+            .setInterpolator(new DecelerateInterpolator())
             .withEndAction(() -> removeDrawerOverlay(overlay))
             .start();
 }
