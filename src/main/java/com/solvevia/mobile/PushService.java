@@ -58,7 +58,7 @@ public final class PushService extends FirebaseMessagingService {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static void syncRegistration(MainActivity activity) {
-        android.app.NotificationManager manager = activity.getSystemService(android.app.NotificationManager.class);
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel(
                 "solvevia_messages",
                 "\u067e\u06cc\u0627\u0645\u200c\u0647\u0627\u06cc Acme",
@@ -128,7 +128,7 @@ public final class PushService extends FirebaseMessagingService {
             return;
         }
 
-        String body = (String) content.body;
+        String body = content.body;
 
         NotificationManager manager = getSystemService(NotificationManager.class);
         // The channel is created here as well, so posting works even when syncRegistration has
@@ -161,7 +161,7 @@ public final class PushService extends FirebaseMessagingService {
             // kept, so a Long google.sent_time is dropped.
             message.data = map;
         }
-        String url = (String) new HashMap<>(message.data).get("url");
+        String url = new HashMap<>(message.data).get("url");
         if (url != null) {
             intent.putExtra("url", url);
         }
@@ -203,7 +203,7 @@ public final class PushService extends FirebaseMessagingService {
 
         NotificationBuilder builder = new NotificationBuilder(this, "solvevia_messages");
         builder.notification.icon = R.drawable.ic_push;
-        builder.contentTitle = NotificationBuilder.limitLength((String) content.title);
+        builder.contentTitle = NotificationBuilder.limitLength(content.title);
         builder.contentText = NotificationBuilder.limitLength(body);
         ExpandedTextStyle style = new ExpandedTextStyle();
         style.bigText = NotificationBuilder.limitLength(body);
