@@ -30,7 +30,7 @@ import server.ServerStub;
 
 /**
  * The start command (see README), not a test: runs MainActivity under Robolectric against the
- * local stand-in server (stubs/ServerStub) and prints what the app did.
+ * local stand-in server (stubs/server/ServerStub) and prints what the app did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
