@@ -1,5 +1,5 @@
 /*
- * Draws a single stroked chevron in a dark grey, pointing down when up is true and left otherwise,
+ * Draws a single stroked chevron in a dark grey, pointing down when expanded and left otherwise,
  * or draws nothing when visible is false. The stroke width and chevron size are given in dp and
  * converted through MainActivity.dpToPx.
  */
@@ -18,7 +18,7 @@ public final class ChevronView extends View {
      * Changing this field does not trigger a redraw by itself; the new direction appears on the
      * next onDraw.
      */
-    public boolean up;
+    public boolean expanded;
     public final MainActivity activity;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final boolean visible;
@@ -45,7 +45,7 @@ public final class ChevronView extends View {
         float middle = getHeight() / 2f;
         float size = MainActivity.dpToPx(activity, 6);
         Path path = new Path();
-        if (up) {
+        if (expanded) {
             // Downward-pointing chevron
             path.moveTo(center - size, middle - size / 2f);
             path.lineTo(center, middle + size / 2f);

@@ -1877,7 +1877,7 @@ row.setOnClickListener(v -> {
         children.setVisibility(open ? View.VISIBLE : View.GONE);
         // The chevron is the row's first child, as drawerRow adds it first.
         ChevronView chevron = (ChevronView) ((LinearLayout) v).getChildAt(0);
-        chevron.up = open;
+        chevron.expanded = open;
     chevron.invalidate();
         if (open && !child) {
             // Scrolling waits for the next frame so the expanded children have been laid out.
