@@ -986,32 +986,32 @@ private Bitmap downloadCampaignImage(String url) throws IOException {
   // Redirects are not followed, so only a direct 200 reply from the checked URL is accepted.
   connection.setInstanceFollowRedirects(false);
   connection.setRequestProperty("Accept", "image/*");
-  if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-    connection.disconnect();
-    throw new IOException("image http");
-  }
-  String type = connection.getContentType();
-  int length = connection.getContentLength();
-  // A declared length above 5,242,880 bytes (5 MiB) is rejected up front; an unknown length (-1)
-  // passes here and is capped by the byte count while reading.
-  if (type == null || !type.toLowerCase(Locale.US).startsWith("image/") || length > 5_242_880) {
-    connection.disconnect();
-    throw new IOException("image type");
-  }
-  try (BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
-      ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-    byte[] buffer = new byte[8192];
-    int total = 0;
-    for (int read; (read = input.read(buffer)) != -1;) {
-      total += read;
-      if (total > 5_242_880) throw new IOException("image size");
-      output.write(buffer, 0, read);
+  try {
+    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+      throw new IOException("image http");
     }
-    // The byte count passed in equals the buffer size, because every byte read was written to the
-    // output.
-    Bitmap result = BitmapFactory.decodeByteArray(output.toByteArray(), 0, total);
-    if (result == null) throw new IOException("image decode");
-    return result;
+    String type = connection.getContentType();
+    int length = connection.getContentLength();
+    // A declared length above 5,242,880 bytes (5 MiB) is rejected up front; an unknown length (-1)
+    // passes here and is capped by the byte count while reading.
+    if (type == null || !type.toLowerCase(Locale.US).startsWith("image/") || length > 5_242_880) {
+      throw new IOException("image type");
+    }
+    try (BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+        ByteArrayOutputStream output = new ByteArrayOutputStream()) {
+      byte[] buffer = new byte[8192];
+      int total = 0;
+      for (int read; (read = input.read(buffer)) != -1;) {
+        total += read;
+        if (total > 5_242_880) throw new IOException("image size");
+        output.write(buffer, 0, read);
+      }
+      // The byte count passed in equals the buffer size, because every byte read was written to the
+      // output.
+      Bitmap result = BitmapFactory.decodeByteArray(output.toByteArray(), 0, total);
+      if (result == null) throw new IOException("image decode");
+      return result;
+    }
   } finally {
     connection.disconnect();
   }
