@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -161,7 +160,7 @@ public final class PushService extends FirebaseMessagingService {
             // kept, so a Long google.sent_time is dropped.
             message.data = map;
         }
-        String url = new HashMap<>(message.data).get("url");
+        String url = message.data.get("url");
         if (url != null) {
             intent.putExtra("url", url);
         }
